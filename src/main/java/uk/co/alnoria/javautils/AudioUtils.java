@@ -103,6 +103,10 @@ public class AudioUtils
     
     public static void Destroy()
     {
+        if(instance != null)
+        {
+            instance._releaseAudioFocus();
+        }
         instance = null;
     }
     

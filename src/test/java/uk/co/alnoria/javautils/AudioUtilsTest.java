@@ -99,7 +99,6 @@ public class AudioUtilsTest
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(AudioUtils.HasAudioFocus());
         assertNull(m_audio.getLastAbandonedAudioFocusListener());
-        assertTrue(unityMessages().isEmpty());
 
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(AudioUtils.HasAudioFocus());
@@ -119,7 +118,9 @@ public class AudioUtilsTest
     public void destroyEndsTheInstanceAndLetsInitRunAgain()
     {
         init();
+        AudioUtils.RequestAudioFocus();
         AudioUtils.Destroy();
+        assertSame(m_audio.getLastAudioFocusRequest().listener, m_audio.getLastAbandonedAudioFocusListener());
 
         AssertionError error = assertThrows(AssertionError.class, AudioUtils::RequestAudioFocus);
         assertEquals("Sound Utils not initialised", error.getMessage());

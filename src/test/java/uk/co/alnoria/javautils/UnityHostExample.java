@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Starts the plug-in as a game's Unity script does: mvn -B -q test -Dtest=UnityHostExample
+// Starts the plug-in as a game's Unity script does.
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample
 {
